@@ -1,0 +1,194 @@
+package interbase.interclient;
+
+import java.io.CharConversionException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.sql.SQLException;
+
+import sun.io.ByteToCharConverter;
+
+/**
+ * Reads one blob over a ClientSession. open fetches its id and length, BlobInputStream delivers
+ * the bytes, and reader decodes them with the converter's encoding.
+ */
+class BlobStreamHandle {
+
+	private ClientSession	connection;
+	BlobInputStream		blobStream;
+	InputStreamReader reader;
+	boolean				complete	= false;
+	int					version;
+
+	private int[]		params;
+	private Statement	statement;
+
+	int					length; // BLOB information.
+	int					blobId;
+
+	ByteToCharConverter	converter; // Stream (String) conversions.
+	String				encoding;
+
+	BlobStreamHandle(ClientSession connection, Statement statement, int[] params, ByteToCharConverter converter)
+			throws SQLException {
+		this.connection = connection;
+		this.statement = statement;
+		this.params = params;
+		this.converter = converter;
+		this.encoding = converter.getCharacterEncoding();
+		// open must run first, because blobId and length, used by the stream and getBytes, come
+		// from its reply.
+		open();
+		blobStream = new BlobInputStream(this, connection.input);
+
+		try {
+			reader = new InputStreamReader(blobStream, encoding);
+		} catch (UnsupportedEncodingException e) {
+			throw new BugCheckException(ErrorMessages.INTERNAL_ERROR, 129);
+		}
+	}
+
+	void close() throws SQLException {
+		try {
+			blobStream.close();
+		} catch (BlobIOException e) {
+			throw new CommunicationException(ErrorMessages.CLOSE_FAILED, connection.dbName, ExceptionText.describe(e));
+		}
+	}
+
+	void sendClose() throws SQLException {
+		PacketWriter packet = connection.newPacket();
+		packet.write(34);
+		packet.writeInt(blobId);
+		connection.send(packet);
+	}
+
+	/**
+	 * Consumes the reply to a close sent earlier and throws any error records in it. release runs
+	 * on both paths.
+	 */
+	void readCloseResponse() throws SQLException {
+		BufferedPacketReader alert = null;
+		try {
+			alert = connection.receive();
+			if (!alert.readFlag())
+				throw alert.readErrors();
+			else {
+				complete = alert.getFlag();
+				version = alert.getExtra();
+			}
+		} finally {
+			connection.release(alert);
+		}
+	}
+
+	// Open the blob and read its id and length.
+
+	void open() throws SQLException {
+		BufferedPacketReader alert = null;
+		try {
+			PacketWriter packet = connection.newPacket();
+			packet.write(32);
+			packet.writeInt(statement.handle);
+			packet.writeIntArray(params);
+			alert = connection.sendAndReceive(packet, this);
+			if (!alert.readFlag()) {
+				throw alert.readErrors();
+			} else {
+				complete = alert.getFlag();
+				version = alert.getExtra();
+				// Header flag and extra are taken before the body. blobId and then length are read
+				// in wire order.
+				blobId = alert.readInt();
+				length = alert.readInt();
+				// When the reply is not marked complete, the close request goes out now, and
+				// finish reads its reply later.
+				if (!complete) {
+					sendClose();
+				}
+			}
+		} finally {
+			connection.release(alert);
+		}
+	}
+
+	void finish() throws SQLException {
+		readCloseResponse();
+		// If the close reply is still not complete, another close is sent.
+		if (!complete) {
+			sendClose();
+		}
+	}
+
+	void fetchSegment() throws SQLException {
+		BufferedPacketReader alert = null;
+		try {
+			PacketWriter packet = connection.newPacket();
+			packet.write(36);
+			packet.writeInt(blobId);
+			alert = connection.sendAndReceive(packet, this);
+			if (!alert.readFlag()) {
+				throw alert.readErrors();
+			}
+		} finally {
+			connection.release(alert);
+		}
+	}
+
+	InputStream getRawStream() {
+		return blobStream;
+	}
+
+	InputStream getStream() {
+		return new BlobReaderStream(blobStream, reader);
+	}
+
+	byte[] getBytes() throws SQLException {
+		byte[] bytes = new byte[length];
+		getBytes(bytes, 0, length);
+		return bytes;
+	}
+
+	/**
+	 * Loops because read may return fewer bytes than asked. An index past the array end is
+	 * reported as an internal error.
+	 */
+	private void getBytes(byte[] bytes, int offset, int nBytes) throws SQLException {
+		try {
+			int total = 0;
+			while (total < nBytes) {
+				int bytesRead = blobStream.read(bytes, offset + total, nBytes - total);
+				total += bytesRead;
+			}
+		} catch (IOException e) {
+			throw new CommunicationException(ErrorMessages.READ_FAILED, connection.dbName, ExceptionText.describe(e));
+		} catch (ArrayIndexOutOfBoundsException e) {
+			throw new BugCheckException(ErrorMessages.INTERNAL_ERROR, 130);
+		}
+	}
+
+	String getString() throws SQLException {
+		char[] chars = Driver.bufferPool.allocChars(length); // dont know how
+																// much we'll
+																// need!
+		byte[] bytes = Driver.bufferPool.allocBytes(length);
+		try {
+			getBytes(bytes, 0, length);
+			try {
+				// At most length chars are written. The result is cut to statement.maxLength when
+				// that is nonzero; 0 means no limit.
+				int converted = converter.convert(bytes, 0, length, chars, 0, length);
+				int maxLength = (statement.maxLength == 0) ? converted : Math.min(converted, statement.maxLength);
+				return new String(chars, 0, maxLength);
+			} catch (CharConversionException e) {
+				throw new CharacterEncodingException(ErrorMessages.CHARACTER_CONVERSION_FAILED,
+						ExceptionText.describe(e));
+			}
+		} finally {
+			// Pooled arrays are returned even when reading or decoding fails.
+			Driver.bufferPool.releaseChars(chars);
+			Driver.bufferPool.releaseBytes(bytes);
+		}
+	}
+}
