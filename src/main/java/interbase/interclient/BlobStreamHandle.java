@@ -58,7 +58,7 @@ class BlobStreamHandle {
 	}
 
 	void sendClose() throws SQLException {
-		PacketWriter packet = connection.newPacket();
+		PacketWriter packet = connection.newPacketWriter();
 		packet.write(34);
 		packet.writeInt(blobId);
 		connection.send(packet);
@@ -79,7 +79,7 @@ class BlobStreamHandle {
 				version = alert.getExtra();
 			}
 		} finally {
-			connection.release(alert);
+			connection.releaseReader(alert);
 		}
 	}
 
@@ -88,11 +88,11 @@ class BlobStreamHandle {
 	void open() throws SQLException {
 		BufferedPacketReader alert = null;
 		try {
-			PacketWriter packet = connection.newPacket();
+			PacketWriter packet = connection.newPacketWriter();
 			packet.write(32);
-			packet.writeInt(statement.handle);
+			packet.writeInt(statement.statementHandle);
 			packet.writeIntArray(params);
-			alert = connection.sendAndReceive(packet, this);
+			alert = connection.sendAndRead(packet);
 			if (!alert.readFlag()) {
 				throw alert.readErrors();
 			} else {
@@ -109,7 +109,7 @@ class BlobStreamHandle {
 				}
 			}
 		} finally {
-			connection.release(alert);
+			connection.releaseReader(alert);
 		}
 	}
 
@@ -124,15 +124,15 @@ class BlobStreamHandle {
 	void fetchSegment() throws SQLException {
 		BufferedPacketReader alert = null;
 		try {
-			PacketWriter packet = connection.newPacket();
+			PacketWriter packet = connection.newPacketWriter();
 			packet.write(36);
 			packet.writeInt(blobId);
-			alert = connection.sendAndReceive(packet, this);
+			alert = connection.sendAndRead(packet);
 			if (!alert.readFlag()) {
 				throw alert.readErrors();
 			}
 		} finally {
-			connection.release(alert);
+			connection.releaseReader(alert);
 		}
 	}
 
@@ -176,10 +176,10 @@ class BlobStreamHandle {
 		try {
 			getBytes(bytes, 0, length);
 			try {
-				// At most length chars are written. The result is cut to statement.maxLength when
-				// that is nonzero; 0 means no limit.
+				// At most length chars are written. The result is cut to the statement's JDBC max
+				// field size when that is nonzero; 0 means no limit.
 				int converted = converter.convert(bytes, 0, length, chars, 0, length);
-				int maxLength = (statement.maxLength == 0) ? converted : Math.min(converted, statement.maxLength);
+				int maxLength = (statement.maxFieldSize == 0) ? converted : Math.min(converted, statement.maxFieldSize);
 				return new String(chars, 0, maxLength);
 			} catch (CharConversionException e) {
 				throw new CharacterEncodingException(ErrorMessages.CHARACTER_CONVERSION_FAILED,

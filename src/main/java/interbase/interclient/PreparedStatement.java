@@ -3,12 +3,22 @@ package interbase.interclient;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.DataTruncation;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Calendar;
 
 /**
  * A statement prepared once on the server that is executed with the values set here. Public
@@ -57,10 +67,10 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		handlesHeld = false;
 		prepared = false;
 		connection.statements.removeElement(this);
-		// The tables go back to the shared Driver.tables pool, so this statement must not write
+		// The tables go back to the shared Driver.bufferPool, so this statement must not write
 		// params through them afterwards.
-		Driver.tables.releaseByteTable(byteTable);
-		Driver.tables.releaseCharTable(charTable);
+		Driver.bufferPool.releaseBytes(byteTable);
+		Driver.bufferPool.releaseChars(charTable);
 	}
 	
 	// Creates a PreparedStatement
@@ -188,8 +198,8 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			if (paramMaxLengths[i] > charLength) charLength = paramMaxLengths[i];
 		}
 		// get the byte and char tables
-		byteTable = Driver.tables.allocateByteTable(byteLength + 1);
-		charTable = Driver.tables.allocateCharTable(charLength);
+		byteTable = Driver.bufferPool.allocBytes(byteLength + 1);
+		charTable = Driver.bufferPool.allocChars(charLength);
 	}
 	
 	// PreparedStatement Methods
@@ -955,7 +965,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
 		} catch (IOException e) {
 			throw new CommunicationException(ErrorMessages.COMMUNICATION_FAILURE,
-				ExceptionText.toText(e));
+				ExceptionText.describe(e));
 		}
 	}
 	
@@ -1327,4 +1337,123 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
 	}
 
+	public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
+		return getParameterMetaData_2();
+	}
+
+	public synchronized void setNull(int index, int type, String typeName) throws SQLException {
+		setNull(index, type);
+	}
+
+	public void addBatch() throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setRef(int parameterIndex, Ref x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setBlob(int parameterIndex, Blob x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setClob(int parameterIndex, Clob x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setArray(int parameterIndex, Array x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setURL(int parameterIndex, URL x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setNClob(int parameterIndex, NClob value) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
+	}
 }
