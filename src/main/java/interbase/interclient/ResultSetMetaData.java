@@ -22,7 +22,6 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData {
 	int count;
 	boolean[] nullable;
 	int[] types;
-	int[] lengths;
 	int[] scales;
 	int[] displaySizes;
 	int[] maxLengths;
@@ -32,7 +31,6 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData {
 		count = reader.readUnsignedShort();
 		nullable = new boolean[count];
 		types = new int[count];
-		lengths = new int[count];
 		scales = new int[count];
 		displaySizes = new int[count];
 		maxLengths = new int[count];
@@ -40,7 +38,7 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData {
 		for (int i = 0; i < count; i++) {
 			nullable[i] = reader.readBoolean();
 			types[i] = reader.readUnsignedByte();
-			lengths[i] = reader.readUnsignedShort();
+			reader.readUnsignedShort(); // the length in bytes
 			scales[i] = reader.readUnsignedByte();
 			displaySizes[i] = reader.readUnsignedShort();
 			maxLengths[i] = reader.readUnsignedShort();
