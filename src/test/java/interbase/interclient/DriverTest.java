@@ -217,7 +217,7 @@ class DriverTest {
 		prepare("INSERT INTO b VALUES (?, ?)", data, text).executeUpdate();
 		ResultSet row = row("SELECT data, text FROM b");
 		assertArrayEquals(data, row.getBytes(1));
-		assertEquals(text, row.getString(2));
+		assertEquals(text, row.getObject(2));
 		try (InputStream in = row.getBinaryStream(1)) {
 			assertArrayEquals(data, in.readAllBytes());
 		}
