@@ -1,6 +1,7 @@
 package interbase.interclient;
 
 import java.io.CharConversionException;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -159,6 +160,8 @@ class BlobStreamHandle {
 			int total = 0;
 			while (total < nBytes) {
 				int bytesRead = blobStream.read(bytes, offset + total, nBytes - total);
+				if (bytesRead < 0)
+					throw new EOFException();
 				total += bytesRead;
 			}
 		} catch (IOException e) {

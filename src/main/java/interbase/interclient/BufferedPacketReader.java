@@ -1,6 +1,7 @@
 package interbase.interclient;
 
 import java.io.CharConversionException;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -82,8 +83,9 @@ final class BufferedPacketReader {
 				int remaining = length - position;
 				buffer = Driver.bufferPool.allocBytes(remaining);
 				// Loops because read may return fewer bytes than asked.
-				for (int read = 0; read < remaining; read += stream.read(buffer, read, remaining - read))
-					;
+				for (int read = 0, count; read < remaining; read += count)
+					if ((count = stream.read(buffer, read, remaining - read)) < 0)
+						throw new EOFException();
 
 				savedPosition = position;
 				position = 0;
@@ -141,8 +143,9 @@ final class BufferedPacketReader {
 		position += octets;
 		if (!buffered) {
 			try {
-				for (int skip = 0; skip < octets; skip += stream.skip((long) (octets - skip)))
-					;
+				for (long skip = 0, count; skip < octets; skip += count)
+					if ((count = stream.skip((long) (octets - skip))) <= 0)
+						throw new EOFException();
 
 			} catch (IOException e) {
 				throw new CommunicationException(ErrorMessages.IO_FAILED, ExceptionText.describe(e));
@@ -397,7 +400,7 @@ final class BufferedPacketReader {
 	}
 
 	void skipDoubleAligned() throws SQLException {
-		align(4);
+		align(8);
 		skip(8);
 	}
 

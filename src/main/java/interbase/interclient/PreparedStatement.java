@@ -1,6 +1,7 @@
 package interbase.interclient;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -959,7 +960,10 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			// iterate over the stream
 			int offset = 0;
 			while (offset < length) {
-				offset += in.read(buffer, offset, length - offset);
+				int count = in.read(buffer, offset, length - offset);
+				if (count < 0)
+					throw new EOFException();
+				offset += count;
 			}
 			return buffer;
 
@@ -1311,7 +1315,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	
 	public synchronized java.sql.ResultSetMetaData getMetaData() throws SQLException {
 		checkOpen();
-		return resultSet.getMetaData();
+		return (resultSet == null) ? null : resultSet.getMetaData();
 	}
 	
 	public synchronized java.sql.ResultSetMetaData getResultSetMetaData() throws SQLException {

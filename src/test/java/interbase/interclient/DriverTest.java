@@ -197,6 +197,7 @@ class DriverTest {
 		insert.setString(2, "bytes");
 		insert.setUnicodeStream(3, new ByteArrayInputStream("é€".getBytes(UTF_16BE)), 4);
 		insert.executeUpdate();
+		assertThrows(SQLException.class, () -> insert.setAsciiStream(3, new ByteArrayInputStream(new byte[2]), 5));
 		ResultSet rows = prepare("SELECT data, text FROM b ORDER BY id").executeQuery();
 		assertTrue(rows.next());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, rows.getBytes(1));
@@ -241,6 +242,7 @@ class DriverTest {
 		ParameterMetaData params = select.getParameterMetaData();
 		assertEquals(1, params.getParameterCount());
 		assertEquals(Types.INTEGER, params.getParameterType(1));
+		assertNull(connection.prepareStatement("INSERT INTO t VALUES (?, ?)").getMetaData());
 	}
 
 	@Test
