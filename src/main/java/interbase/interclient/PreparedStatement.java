@@ -1325,7 +1325,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	/**
 	 * Built on first request and then reused for the statement's lifetime.
 	 */
-	public synchronized ParameterMetaData getParameterMetaData_2() throws SQLException {
+	public synchronized ParameterMetaData getParameterMetaData() throws SQLException {
 		checkOpen();
 		// build the parameter metadata, if necessary
 		if (parameterMetaData == null) {
@@ -1339,10 +1339,6 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	 */
 	public synchronized String getPlan() throws SQLException {
 		throw new DriverNotCapableException(ErrorMessages.NOT_SUPPORTED_YET);
-	}
-
-	public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
-		return getParameterMetaData_2();
 	}
 
 	public synchronized void setNull(int index, int type, String typeName) throws SQLException {
