@@ -16,7 +16,7 @@ import sun.io.ByteToCharConverter;
  */
 class BlobStreamHandle {
 
-	private ClientSession	connection;
+	private ClientSession	session;
 	BlobInputStream		blobStream;
 	InputStreamReader reader;
 	boolean				complete	= false;
@@ -31,9 +31,9 @@ class BlobStreamHandle {
 	ByteToCharConverter	converter; // Stream (String) conversions.
 	String				encoding;
 
-	BlobStreamHandle(ClientSession connection, Statement statement, int[] params, ByteToCharConverter converter)
+	BlobStreamHandle(ClientSession session, Statement statement, int[] params, ByteToCharConverter converter)
 			throws SQLException {
-		this.connection = connection;
+		this.session = session;
 		this.statement = statement;
 		this.params = params;
 		this.converter = converter;
@@ -41,7 +41,7 @@ class BlobStreamHandle {
 		// open must run first, because blobId and length, used by the stream and getBytes, come
 		// from its reply.
 		open();
-		blobStream = new BlobInputStream(this, connection.input);
+		blobStream = new BlobInputStream(this, session.input);
 
 		try {
 			reader = new InputStreamReader(blobStream, encoding);
@@ -54,15 +54,15 @@ class BlobStreamHandle {
 		try {
 			blobStream.close();
 		} catch (BlobIOException e) {
-			throw new CommunicationException(ErrorMessages.CLOSE_FAILED, connection.dbName, ExceptionText.describe(e));
+			throw new CommunicationException(ErrorMessages.CLOSE_FAILED, session.dbName, ExceptionText.describe(e));
 		}
 	}
 
 	void sendClose() throws SQLException {
-		PacketWriter packet = connection.newPacketWriter();
+		PacketWriter packet = session.newPacketWriter();
 		packet.write(34);
 		packet.writeInt(blobId);
-		connection.send(packet);
+		session.send(packet);
 	}
 
 	/**
@@ -70,39 +70,39 @@ class BlobStreamHandle {
 	 * on both paths.
 	 */
 	void readCloseResponse() throws SQLException {
-		BufferedPacketReader alert = null;
+		BufferedPacketReader reply = null;
 		try {
-			alert = connection.receive();
-			if (!alert.readFlag())
-				throw alert.readErrors();
+			reply = session.receive();
+			if (!reply.readFlag())
+				throw reply.readErrors();
 			else {
-				complete = alert.getFlag();
-				version = alert.getExtra();
+				complete = reply.getFlag();
+				version = reply.getExtra();
 			}
 		} finally {
-			connection.releaseReader(alert);
+			session.releaseReader(reply);
 		}
 	}
 
 	// Open the blob and read its id and length.
 
 	void open() throws SQLException {
-		BufferedPacketReader alert = null;
+		BufferedPacketReader reply = null;
 		try {
-			PacketWriter packet = connection.newPacketWriter();
+			PacketWriter packet = session.newPacketWriter();
 			packet.write(32);
 			packet.writeInt(statement.statementHandle);
 			packet.writeIntArray(params);
-			alert = connection.sendAndRead(packet);
-			if (!alert.readFlag()) {
-				throw alert.readErrors();
+			reply = session.sendAndRead(packet);
+			if (!reply.readFlag()) {
+				throw reply.readErrors();
 			} else {
-				complete = alert.getFlag();
-				version = alert.getExtra();
+				complete = reply.getFlag();
+				version = reply.getExtra();
 				// Header flag and extra are taken before the body. blobId and then length are read
 				// in wire order.
-				blobId = alert.readInt();
-				length = alert.readInt();
+				blobId = reply.readInt();
+				length = reply.readInt();
 				// When the reply is not marked complete, the close request goes out now, and
 				// finish reads its reply later.
 				if (!complete) {
@@ -110,7 +110,7 @@ class BlobStreamHandle {
 				}
 			}
 		} finally {
-			connection.releaseReader(alert);
+			session.releaseReader(reply);
 		}
 	}
 
@@ -123,17 +123,17 @@ class BlobStreamHandle {
 	}
 
 	void fetchSegment() throws SQLException {
-		BufferedPacketReader alert = null;
+		BufferedPacketReader reply = null;
 		try {
-			PacketWriter packet = connection.newPacketWriter();
+			PacketWriter packet = session.newPacketWriter();
 			packet.write(36);
 			packet.writeInt(blobId);
-			alert = connection.sendAndRead(packet);
-			if (!alert.readFlag()) {
-				throw alert.readErrors();
+			reply = session.sendAndRead(packet);
+			if (!reply.readFlag()) {
+				throw reply.readErrors();
 			}
 		} finally {
-			connection.releaseReader(alert);
+			session.releaseReader(reply);
 		}
 	}
 
@@ -165,7 +165,7 @@ class BlobStreamHandle {
 				total += bytesRead;
 			}
 		} catch (IOException e) {
-			throw new CommunicationException(ErrorMessages.READ_FAILED, connection.dbName, ExceptionText.describe(e));
+			throw new CommunicationException(ErrorMessages.READ_FAILED, session.dbName, ExceptionText.describe(e));
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new BugCheckException(ErrorMessages.INTERNAL_ERROR, 130);
 		}

@@ -364,7 +364,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			}
 			// set the param to null
 			paramValues[index - 1] = null;
-		} catch (ArrayIndexOutOfBoundsException goober) {
+		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new ParameterIndexOutOfBoundsException(ErrorMessages.PARAM_INDEX_RANGE,
 			index);
 		}
@@ -373,7 +373,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	private int getParamType(int index) throws SQLException {
 		try {
 			return paramTypes[index - 1];
-		} catch (ArrayIndexOutOfBoundsException goober) {
+		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new ParameterIndexOutOfBoundsException(ErrorMessages.PARAM_INDEX_RANGE,
 			index);
 		}
@@ -835,7 +835,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 						// Text must follow Timestamp.valueOf's yyyy-mm-dd hh:mm:ss[.f...] form;
 						// other text becomes a conversion error.
 						setTimestamp(index, Timestamp.valueOf(x));
-					} catch (IllegalArgumentException goober) {
+					} catch (IllegalArgumentException e) {
 						throw new ParameterConversionException(ErrorMessages.PARAM_CONVERSION, x);
 					}
 					break;
@@ -848,7 +848,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 					paramValues[index - 1] = new Integer(session.convertToInt(this, x));
 					break;
 			}
-		} catch (NumberFormatException goober) {
+		} catch (NumberFormatException e) {
 			throw new ParameterConversionException(ErrorMessages.PARAM_CONVERSION, x);
 		}
 	}
