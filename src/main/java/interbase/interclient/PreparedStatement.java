@@ -43,12 +43,12 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	
 	/**
 	 * The bounds are BigDecimals so that compareTo can test scaled and unscaled values without
-	 * overflow. Each double converts to the exact integer.
+	 * overflow.
 	 */
-	private static final BigDecimal SHORT_MAX = new BigDecimal(32767.0);
-	private static final BigDecimal SHORT_MIN = new BigDecimal(-32768.0);
-	private static final BigDecimal INT_MAX = new BigDecimal(2.147483647E09);
-	private static final BigDecimal INT_MIN = new BigDecimal(-2.147483648E09);
+	private static final BigDecimal SHORT_MAX = new BigDecimal(Short.MAX_VALUE);
+	private static final BigDecimal SHORT_MIN = new BigDecimal(Short.MIN_VALUE);
+	private static final BigDecimal INT_MAX = new BigDecimal(Integer.MAX_VALUE);
+	private static final BigDecimal INT_MIN = new BigDecimal(Integer.MIN_VALUE);
 	
 	/**
 	 * The lower bounds are the negated largest magnitudes, not the smallest positive values that
