@@ -144,7 +144,7 @@ final class BufferedPacketReader {
 		if (!buffered) {
 			try {
 				for (long skip = 0, count; skip < octets; skip += count)
-					if ((count = stream.skip((long) (octets - skip))) <= 0)
+					if ((count = stream.skip(octets - skip)) <= 0)
 						throw new EOFException();
 
 			} catch (IOException e) {
@@ -158,13 +158,11 @@ final class BufferedPacketReader {
 			throw new BugCheckException(ErrorMessages.INTERNAL_ERROR, 102);
 
 		if (buffered) {
-			byte b = buffer[position++];
-			return b != 0;
+			return buffer[position++] != 0;
 		}
 		try {
 			position++;
-			int v = stream.read();
-			return (v != 0);
+			return stream.read() != 0;
 		} catch (IOException e) {
 			throw new CommunicationException(ErrorMessages.IO_FAILED, ExceptionText.describe(e));
 		}

@@ -409,7 +409,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			// and is range checked as an int for 6 or as a short for 7.
 			case 6:
 			case 7:
-				decimal = new BigDecimal((double)x).movePointRight(paramScales[index - 1]).
+				decimal = new BigDecimal(x).movePointRight(paramScales[index - 1]).
 				setScale(0, BigDecimal.ROUND_HALF_DOWN);
 				break;
 		}
